@@ -1,0 +1,27 @@
+package common;
+
+import java.util.Map;
+
+import javax.swing.table.TableModel;
+
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JasperCompileManager;
+import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.engine.data.JRTableModelDataSource;
+import net.sf.jasperreports.view.JasperViewer;
+
+public class ReportLoader {
+
+    /** Fills the report design /reports/NAME.jrxml with the parameters and the table's rows, and shows it. */
+    public static void loadReport(String name, Map parameters, TableModel model) throws JRException {
+        String design = "/reports/" + name + ".jrxml";
+        if (ReportLoader.class.getResource(design) == null) {
+            throw new JRException("Report not found: " + name);
+        }
+        JasperPrint print = JasperFillManager.fillReport(
+                JasperCompileManager.compileReport(ReportLoader.class.getResourceAsStream(design)),
+                parameters, new JRTableModelDataSource(model));
+        JasperViewer.viewReport(print, false);
+    }
+}
