@@ -1,5 +1,6 @@
 package common;
 
+import java.io.InputStream;
 import java.util.Map;
 
 import javax.swing.table.TableModel;
@@ -15,13 +16,12 @@ public class ReportLoader {
 
     /** Fills the report design /reports/NAME.jrxml with the parameters and the table's rows, and shows it. */
     public static void loadReport(String name, Map parameters, TableModel model) throws JRException {
-        String design = "/reports/" + name + ".jrxml";
-        if (ReportLoader.class.getResource(design) == null) {
+        InputStream design = ReportLoader.class.getResourceAsStream("/reports/" + name + ".jrxml");
+        if (design == null) {
             throw new JRException("Report not found: " + name);
         }
         JasperPrint print = JasperFillManager.fillReport(
-                JasperCompileManager.compileReport(ReportLoader.class.getResourceAsStream(design)),
-                parameters, new JRTableModelDataSource(model));
+                JasperCompileManager.compileReport(design), parameters, new JRTableModelDataSource(model));
         JasperViewer.viewReport(print, false);
     }
 }

@@ -30,20 +30,24 @@ public class BaseReport extends JInternalFrame {
     protected final SimpleDateFormat sqlDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     protected final DefaultTableCellRenderer dateRenderer = new DefaultTableCellRenderer() {
+        private final SimpleDateFormat format = new SimpleDateFormat(dateFormat);
+
         @Override
         protected void setValue(Object value) {
-            setText(value == null ? "" : new SimpleDateFormat(dateFormat).format(value));
+            setText(value == null ? "" : format.format(value));
         }
     };
 
     protected final DefaultTableCellRenderer amountRenderer = new DefaultTableCellRenderer() {
+        private final DecimalFormat format = new DecimalFormat("#,##0.00");
+
         {
             setHorizontalAlignment(SwingConstants.RIGHT);
         }
 
         @Override
         protected void setValue(Object value) {
-            setText(value == null ? "" : new DecimalFormat("#,##0.00").format(value));
+            setText(value == null ? "" : format.format(value));
         }
     };
 
