@@ -59,6 +59,7 @@ public class Aging extends BaseReport {
         date.set(Calendar.MILLISECOND, 0);
         date.add(Calendar.DATE, -1);
         date.set(Calendar.DAY_OF_MONTH, 1);
+        transactionDateField.setDate(date.getTime());
 
         this.setFieldProperties(transactionDateField);
         creditField.setVisible(false);
@@ -342,6 +343,10 @@ public class Aging extends BaseReport {
     private JButton viewButton1;
 
     private void loadData() {
+        if (transactionDateField.getDate() == null) {
+            JOptionPane.showMessageDialog(this, "Enter the as-of date");
+            return;
+        }
         StringBuilder sb = new StringBuilder();
         sb.append("   SELECT AccountName ");
         sb.append("         ,SubsidiaryName AS CustomerName ");
@@ -352,7 +357,7 @@ public class Aging extends BaseReport {
         sb.append("         ,vouchersummary.Terms AS 'Day' ");
         sb.append("         ,Explanation ");
         sb.append("         ,CASE WHEN voucher.Nature = account.Nature THEN Amount ELSE Amount * -1 END AS 'Invoice Amt' ");
-        sb.append("         ,Amount - IFNULL((SELECT SUM(Amount) FROM voucher AS temp JOIN vouchersummary AS vs ON vs.TransactionNo = temp.TransactionNo WHERE temp.ReferenceID = voucher.TransactionID ),0) 'Balance Amt' ");
+        sb.append("         ,Amount - IFNULL((SELECT SUM(Amount) FROM voucher AS temp JOIN vouchersummary AS vs ON vs.TransactionNo = temp.TransactionNo WHERE temp.ReferenceID = voucher.TransactionID AND DATE(vs.TransactionDate) <= DATE('" + sqlDateFormat.format(transactionDateField.getDate()) + "') ),0) 'Balance Amt' ");
         sb.append("         ,CASE WHEN DATEDIFF(DATE('" + sqlDateFormat.format(transactionDateField.getDate()) + "'), date_add(TransactionDate, INTERVAL vouchersummary.Terms DAY)) <= 0 THEN (CASE WHEN voucher.Nature = account.Nature THEN 1 ELSE -1 END) * (Amount - IFNULL((SELECT SUM(Amount) FROM voucher as temp JOIN vouchersummary ON vouchersummary.TransactionNo = temp.TransactionNo WHERE temp.ReferenceID = voucher.TransactionID AND DATE(TransactionDate) <= DATE('" + sqlDateFormat.format(transactionDateField.getDate()) + "')), 0)) ELSE 0 END 'Current' ");
         sb.append("         ,CASE WHEN DATEDIFF(DATE('" + sqlDateFormat.format(transactionDateField.getDate()) + "'), date_add(TransactionDate, INTERVAL vouchersummary.Terms DAY)) BETWEEN 1 AND 30 THEN (CASE WHEN voucher.Nature = account.Nature THEN 1 ELSE -1 END) * (Amount - IFNULL((SELECT SUM(Amount) FROM voucher as temp JOIN vouchersummary ON vouchersummary.TransactionNo = temp.TransactionNo WHERE temp.ReferenceID = voucher.TransactionID AND DATE(TransactionDate) <= DATE('" + sqlDateFormat.format(transactionDateField.getDate()) + "')), 0)) ELSE 0 END '1 - 30' ");
         sb.append("         ,CASE WHEN DATEDIFF(DATE('" + sqlDateFormat.format(transactionDateField.getDate()) + "'), date_add(TransactionDate, INTERVAL vouchersummary.Terms DAY)) BETWEEN 31 AND 60 THEN (CASE WHEN voucher.Nature = account.Nature THEN 1 ELSE -1 END) * (Amount - IFNULL((SELECT SUM(Amount) FROM voucher as temp JOIN vouchersummary ON vouchersummary.TransactionNo = temp.TransactionNo WHERE temp.ReferenceID = voucher.TransactionID AND DATE(TransactionDate) <= DATE('" + sqlDateFormat.format(transactionDateField.getDate()) + "')), 0)) ELSE 0 END '31 - 60' ");

@@ -9,7 +9,6 @@ import java.awt.event.ActionEvent;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.persistence.EntityManager;
 import javax.swing.JButton;
@@ -71,8 +70,9 @@ public class BaseReport extends JInternalFrame {
         baseEntityManager = entityManager;
     }
 
+    /** Shows the field's dates in the report's date format. */
     protected void setFieldProperties(JDateChooser field) {
-        field.setDate(new Date());
+        field.setDateFormatString(dateFormat);
     }
 
     /** Runs the query on the entity manager's database. */

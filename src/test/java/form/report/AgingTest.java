@@ -114,6 +114,7 @@ public class AgingTest {
         click("loadButton");
         assertEquals(14, table.getColumnCount());
         assertEquals(Arrays.asList("INV-3", "INV-1", "INV-1", "INV-2", "BILL-1"), systemNumbers());
+        assertAmount("INV-1", 9, "1000"); // its payment comes after the as-of date
         assertAmount("INV-1", 10, "1000");
         assertAmount("BILL-1", 11, "400");
         assertAmount("INV-2", 12, "300");
@@ -133,6 +134,10 @@ public class AgingTest {
             search.setText("Sale two");
             search.postActionEvent();
         });
+        assertEquals(Arrays.asList("INV-2"), systemNumbers());
+
+        onEdt(() -> ((JDateChooser) find("transactionDateField")).setDate(null));
+        assertEquals("Enter the as-of date", messageAfterClicking("loadButton"));
         assertEquals(Arrays.asList("INV-2"), systemNumbers());
     }
 
@@ -200,13 +205,18 @@ public class AgingTest {
 
         execute("DELETE FROM voucher WHERE TransactionNo = 'INV-3'", "DELETE FROM vouchersummary WHERE TransactionNo = 'INV-3'");
         onEdt(() -> table.setRowSelectionInterval(0, 0)); // INV-3
-        SwingUtilities.invokeLater(() -> ((AbstractButton) find("viewButton1")).doClick());
+        assertEquals("No transaction to view", messageAfterClicking("viewButton1"));
+    }
+
+    /** Clicks the button and closes the message that it shows. */
+    private Object messageAfterClicking(String name) throws Exception {
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(name)).doClick());
         for (int wait = 0; wait < 50 && visible(JDialog.class).isEmpty(); wait++) {
             Thread.sleep(100);
         }
         JDialog message = visible(JDialog.class).get(0);
-        assertEquals("No transaction to view", ((JOptionPane) message.getContentPane().getComponent(0)).getMessage());
         message.dispose();
+        return ((JOptionPane) message.getContentPane().getComponent(0)).getMessage();
     }
 
     private void assertAmount(String systemNo, int column, String amount) {
