@@ -214,9 +214,10 @@ public class AgingTest {
         for (int wait = 0; wait < 50 && visible(JDialog.class).isEmpty(); wait++) {
             Thread.sleep(100);
         }
-        JDialog message = visible(JDialog.class).get(0);
-        message.dispose();
-        return ((JOptionPane) message.getContentPane().getComponent(0)).getMessage();
+        JDialog dialog = visible(JDialog.class).get(0);
+        Object message = ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage();
+        dialog.dispose();
+        return message;
     }
 
     private void assertAmount(String systemNo, int column, String amount) {
