@@ -1,5 +1,6 @@
 package common;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -16,12 +17,16 @@ public class ReportLoader {
 
     /** Fills the report design /reports/NAME.jrxml with the parameters and the table's rows, and shows it. */
     public static void loadReport(String name, Map parameters, TableModel model) throws JRException {
-        InputStream design = ReportLoader.class.getResourceAsStream("/reports/" + name + ".jrxml");
-        if (design == null) {
-            throw new JRException("Report not found: " + name);
+        JasperPrint print;
+        try (InputStream design = ReportLoader.class.getResourceAsStream("/reports/" + name + ".jrxml")) {
+            if (design == null) {
+                throw new JRException("Report not found: " + name);
+            }
+            print = JasperFillManager.fillReport(
+                    JasperCompileManager.compileReport(design), parameters, new JRTableModelDataSource(model));
+        } catch (IOException e) {
+            throw new JRException(e);
         }
-        JasperPrint print = JasperFillManager.fillReport(
-                JasperCompileManager.compileReport(design), parameters, new JRTableModelDataSource(model));
         JasperViewer.viewReport(print, false);
     }
 }
