@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
@@ -75,9 +76,13 @@ public class BaseReport extends JInternalFrame {
         field.setDateFormatString(dateFormat);
     }
 
-    /** Runs the query on the entity manager's database. */
+    /** Runs the query on the entity manager's database; the statement closes with its result. */
     protected ResultSet getResultSet(String sql) {
-        return baseEntityManager.unwrap(Session.class).doReturningWork(connection -> connection.createStatement().executeQuery(sql));
+        return baseEntityManager.unwrap(Session.class).doReturningWork(connection -> {
+            Statement statement = connection.createStatement();
+            statement.closeOnCompletion(); // closing the result, as the table does, closes the statement
+            return statement.executeQuery(sql);
+        });
     }
 
     /** Puts the column names and the rows as shown, tab-separated, on the system clipboard. */
